@@ -8,12 +8,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import org.apache.log4j.Logger;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
 import sun.net.ftp.FtpClient;
+import sun.net.ftp.FtpProtocolException;
 
 /**
  * Clase que agrupa funciones de utilidad para el FTP.
@@ -47,7 +49,7 @@ public final class FTPUtil {
 	 */
 	public static boolean sendFilesByFTP(String ftpHost, String ftpUser, String ftpPwd, String ftpDirectory,
 			String sourcePath, String[] fileName) throws NetException {
-		TelnetOutputStream telnetOutStrm = null;
+		OutputStream telnetOutStrm = null;
 		FileInputStream inStrm = null;
 		byte[] buffer = new byte[256];
 		int datal = 0;
@@ -55,18 +57,18 @@ public final class FTPUtil {
 
 		try {
 			// Conector a un servidor FTP y deja una conexión abierta.
-			FtpClient ftpC = new FtpClient(ftpHost, portServerFTP);
+			FtpClient ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
 
 			// ingresamos el usuario y password
-			ftpC.login(ftpUser, ftpPwd);
+			ftpC.login(ftpUser, ftpPwd.toCharArray());
 
 			// ingresamos al directorio
-			ftpC.cd(ftpDirectory);
+			ftpC.changeDirectory(ftpDirectory);
 
 			// comenzamos la transferencia
 			for (int i = 0; i < fileName.length; i++) {
 				inStrm = new FileInputStream(new File(sourcePath + File.separator + fileName[i]));
-				telnetOutStrm = ftpC.put(fileName[i]);
+				telnetOutStrm = ftpC.putFileStream(fileName[i]);
 
 				try {
 					while ((datal = inStrm.read(buffer)) > 0) {
@@ -86,18 +88,18 @@ public final class FTPUtil {
 			logger.debug("Se copiaron los archivos exitosamente en: " + ftpDirectory);
 
 			// cerramos el cliente
-			ftpC.closeServer();
+			ftpC.close();
 		} catch (FileNotFoundException FF) {
 			logger.error(FF.getMessage(), FF);
 			throw new NetException(FF.getMessage(), FF);
-		} catch (IOException io) {
+		} catch (IOException | FtpProtocolException io) {
 			logger.error(io.getMessage(), io);
 			throw new NetException(io.getMessage(), io);
 		} finally {
 			try {
-				if (Utilities.isNull(telnetOutStrm))
+				if (!Utilities.isNull(telnetOutStrm))
 					telnetOutStrm.close();
-				if (Utilities.isNull(inStrm))
+				if (!Utilities.isNull(inStrm))
 					inStrm.close();
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
@@ -130,7 +132,7 @@ public final class FTPUtil {
 	 */
 	public static boolean getFilesFromFTP(String ftpHost, String ftpUser, String ftpPwd, String ftpDirectory,
 			String outPutPath, String[] fileNewNames, String[] fileName, boolean ascii) throws NetException {
-		TelnetInputStream telnetInpStrm = null;
+		InputStream telnetInpStrm = null;
 		FileOutputStream outStrm = null;
 		File fileout = null;
 		byte[] buffer = new byte[4096];
@@ -139,26 +141,26 @@ public final class FTPUtil {
 
 		try {
 			// nos conectamos al servidor FT
-			FtpClient ftpC = new FtpClient(ftpHost, portServerFTP);
+			FtpClient ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
 
 			// nos logueamos
-			ftpC.login(ftpUser, ftpPwd);
+			ftpC.login(ftpUser, ftpPwd.toCharArray());
 
 			// nos cambiamos al directorio en cuestion...
-			ftpC.cd(ftpDirectory);
+			ftpC.changeDirectory(ftpDirectory);
 
 			if (ascii) {
 				// Escojemos el modo de transferencia (Ascii/Binary)
-				ftpC.ascii();
+				ftpC.setAsciiType();
 			} else {
-				ftpC.binary();
+				ftpC.setBinaryType();
 			}
 
 			for (int i = 0; i < fileName.length; i++) {
 				// Obtenemos y salvamos nuestro archivo
 				fileout = new File(outPutPath + File.separator + fileNewNames[i]);
 				outStrm = new FileOutputStream(fileout);
-				telnetInpStrm = ftpC.get(fileName[i]);
+				telnetInpStrm = ftpC.getFileStream(fileName[i]);
 
 				while ((datal = telnetInpStrm.read(buffer)) != -1) {
 					outStrm.write(buffer, 0, datal);
@@ -170,8 +172,8 @@ public final class FTPUtil {
 			logger.debug("Se obtuvieron los archivos exitosamente de: " + ftpDirectory);
 
 			// cerramos la conexión...
-			ftpC.closeServer();
-		} catch (IOException io) {
+			ftpC.close();
+		} catch (IOException | FtpProtocolException io) {
 			logger.error(io.getMessage(), io);
 			throw new NetException(io.getMessage(), io);
 		} finally {
@@ -214,7 +216,7 @@ public final class FTPUtil {
 	public static StringBuffer ListFilesFromFTP(String ftpHost, String ftpUser, String ftpPwd, String ftpDirectory)
 			throws NetException {
 		StringBuffer strBuffer = new StringBuffer();
-		TelnetInputStream telnetInpStrm = null;
+		InputStream telnetInpStrm = null;
 		FileOutputStream outStrm = null;
 		File fileout = null;
 		byte[] buffer = new byte[4096];
@@ -223,16 +225,16 @@ public final class FTPUtil {
 
 		try {
 			// nos conectamos al servidor FT
-			FtpClient ftpC = new FtpClient(ftpHost, portServerFTP);
+			FtpClient ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
 
 			// nos logueamos
-			ftpC.login(ftpUser, ftpPwd);
+			ftpC.login(ftpUser, ftpPwd.toCharArray());
 
 			// nos cambiamos al directorio en cuestion...
-			ftpC.cd(ftpDirectory);
+			ftpC.changeDirectory(ftpDirectory);
 
 			// listamos los archivos
-			telnetInpStrm = ftpC.list();
+			telnetInpStrm = ftpC.list(null);
 
 			int ch;
 			while ((ch = telnetInpStrm.read()) >= 0) {
@@ -242,7 +244,7 @@ public final class FTPUtil {
 			logger.debug("Listamos el directorio : " + ftpDirectory);
 			telnetInpStrm.close();
 
-		} catch (IOException io) {
+		} catch (IOException | FtpProtocolException io) {
 			logger.error(io.getMessage(), io);
 			throw new NetException(io.getMessage(), io);
 		} finally {
