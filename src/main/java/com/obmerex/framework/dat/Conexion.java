@@ -103,7 +103,7 @@ public class Conexion extends OracleUtil{
 						   Class clase) throws DAOException{
 		List listDTO = null;
 		try {
-			listDTO = super.getDTOList(storeProcedure, clase);
+			listDTO = super.getDTOList(storeProcedure, clase, new Object[]{});
 			
 		} catch (Exception e) {
 			throw daoException(storeProcedure, "Error al obtener una lista de registros", e, null);
@@ -128,7 +128,7 @@ public class Conexion extends OracleUtil{
 	 	
 		Object objDTO = null;
 		try {
-			objDTO = super.getDTO(storeProcedure, clase);
+			objDTO = super.getDTO(storeProcedure, clase, new Object[]{});
 		} catch (Exception e) {
 			throw daoException(storeProcedure, "Error al obtener un registro", e, null);
 			
