@@ -159,6 +159,11 @@ public class ReportProperties {
 		String[] param = null;
 		Map salida = null;
 		salida = new HashMap();
+		params = nombres_valores.split(SEPARADOR);
+		for (int i = 0; i < params.length; i++) {
+			param = params[i].split(ASIGNADOR);
+			salida.put(param[0], param[1]);
+		}
 		return salida;
 	}
 }
