@@ -22,6 +22,7 @@ public class ConexionAux extends Conexion{
 	 */
 	public ConexionAux(String nombreProperties) throws DAOException {
 		try {
+			close();
 			Conn con = new Conn();
 			conn = con.getConnection(nombreProperties);
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ public class BusinessDelegateException extends BaseException {
 
     public BusinessDelegateException(String msg, Exception ex) {
         super(msg, ex);
+        this.exception = ex;
 
         this.guardarLogErrores(msg, ex);
     }
@@ -31,6 +32,7 @@ public class BusinessDelegateException extends BaseException {
 
     public BusinessDelegateException(Exception ex) {
         super(ex);
+        this.exception = ex;
 
         this.guardarLogErrores(ex);
     }

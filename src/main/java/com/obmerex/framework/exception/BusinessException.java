@@ -17,6 +17,7 @@ public class BusinessException extends BaseException {
 
     public BusinessException(String msg, Exception ex) {
         super(msg, ex);
+        this.exception = ex;
     }
 
     public BusinessException(String msg, String[] parameters) {
@@ -25,6 +26,7 @@ public class BusinessException extends BaseException {
 
     public BusinessException(Exception ex) {
         super(ex);
+        this.exception = ex;
     }
 
     public BusinessException(String msg) {

@@ -20,7 +20,7 @@ public class Parametros {
      * Caches each value after the first lookup. A key missing from the bundle makes getString
      * throw MissingResourceException rather than return null.
      */
-    public static String get(String codigo) {
+    public static synchronized String get(String codigo) {
         Object valor = parametros.get(codigo);
         String resultado = null;
 

@@ -15,13 +15,11 @@ public class ParametrosOtros {
      * @param archivo Archivo de tipo properties
      */
     public ParametrosOtros(String archivo){
-        // Replaces the static bundle for all instances, while the static cache stays. A key cached
-        // from one file is returned later even when another file was loaded.
         ParmGene = ResourceBundle.getBundle(archivo);
     }
     
-    static ResourceBundle ParmGene;
-    public static HashMap parametros = new HashMap();
+    ResourceBundle ParmGene;
+    public HashMap parametros = new HashMap();
 
     public  String get (String codigo) {
         Object valor = parametros.get(codigo);

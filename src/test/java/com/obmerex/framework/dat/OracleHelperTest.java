@@ -140,5 +140,29 @@ public class OracleHelperTest {
 		Conexion porNombre = new Conexion("java:comp/env/jdbc/framework");
 		assertNull(porNombre.getDTO("prueba_cliente_sel", ClienteDTO.class, new Object[] {new BigDecimal(99)}));
 		porNombre.close();
+
+		// sin servidor Oracle ConexionAux falla, y no deja abierta la conexion que abrio Conexion()
+		int abiertas = conexionesAbiertas();
+		try {
+			new ConexionAux("framework");
+			fail();
+		} catch (DAOException e) {
+			assertEquals("Error al crear la conexion a la base de datos", e.getMessage());
+		}
+		for (int i = 0; i < 50 && conexionesAbiertas() > abiertas; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(conexionesAbiertas() <= abiertas);
+	}
+
+	private static int conexionesAbiertas() throws Exception {
+		Connection conn = BaseDatos.dataSource().getConnection();
+		try {
+			ResultSet rs = conn.createStatement().executeQuery("SELECT count(*) FROM pg_stat_activity WHERE datname = 'framework'");
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			conn.close();
+		}
 	}
 }

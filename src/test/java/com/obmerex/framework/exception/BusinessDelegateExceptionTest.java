@@ -20,5 +20,7 @@ public class BusinessDelegateExceptionTest {
         assertEquals("fallo", conParametros.getMessage());
         assertEquals(negocio, conParametros.getCause());
         assertArrayEquals(new String[] {"cuenta 1"}, negocio.getParams());
+        Exception causa = new Exception("Saldo insuficiente");
+        assertEquals(causa, new BusinessException("fallo", causa).getException());
     }
 }

@@ -12,7 +12,11 @@ public class ParametrosTest {
     @Test
     public void leenSuArchivoProperties() {
         assertEquals("java:comp/env/jdbc/framework", Parametros.get("DATASOURCE"));
-        assertEquals("framework_log_ins", new ParametrosOtros("framework").get("PROCEDIMIENTO_LOG"));
+        ParametrosOtros framework = new ParametrosOtros("framework");
+        assertEquals("framework_log_ins", framework.get("PROCEDIMIENTO_LOG"));
+        // otro archivo no cambia el de la primera instancia
+        new ParametrosOtros("jndi").get("java.naming.factory.initial");
+        assertEquals("NORMAL", framework.get("MODO"));
         try {
             Parametros.get("NO_EXISTE");
             fail();

@@ -6,6 +6,7 @@ import com.obmerex.framework.parametros.Parametros;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.MissingResourceException;
 
 import org.apache.log4j.Logger;
 
@@ -23,7 +24,12 @@ public class LogBD {
     public static void guardarLog(String procedimiento, String modulo, String tipoMensaje, String descripcion, String tipoError,
             Object parametros[], Exception ex) throws DAOException {
 
-        String sp = Parametros.get("PROCEDIMIENTO_LOG");
+        String sp = null;
+        try {
+            sp = Parametros.get("PROCEDIMIENTO_LOG");
+        } catch (MissingResourceException e) {
+            // sin la clave, sp queda en null
+        }
 
         String strParametros = "";
         if (parametros != null) {

@@ -110,9 +110,8 @@ public class Email {
     public void send() throws EmailException {
         try {
             String mailer = "smtpsend";
-            // These are the JVM-wide system properties, so the host and auth settings stay set for
-            // all later sessions in the process.
-            Properties props = System.getProperties();
+            // A copy for this send only, with the system properties (mail.smtp.port, ...) as defaults.
+            Properties props = new Properties(System.getProperties());
 
             if (Utilities.isNull(getHost())) {
                 throw new MessagingException("No se ha especificado un \"Host\" ");
@@ -129,9 +128,7 @@ public class Email {
                 props.put("mail.smtp.auth", "true");
                 session = Session.getInstance(props, new EmailAuthenticator(this.getAuthUser(), this.getAuthPassword()));
             } else {
-                // getDefaultInstance returns the first default session created in the JVM, so a
-                // later host change may be ignored.
-                session = Session.getDefaultInstance(props, null);
+                session = Session.getInstance(props, null);
             }
 
             session.setDebug(getDebug());

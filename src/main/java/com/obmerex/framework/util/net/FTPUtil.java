@@ -54,10 +54,11 @@ public final class FTPUtil {
 		byte[] buffer = new byte[256];
 		int datal = 0;
 		boolean ret = false;
+		FtpClient ftpC = null;
 
 		try {
 			// Conector a un servidor FTP y deja una conexión abierta.
-			FtpClient ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
+			ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
 
 			// ingresamos el usuario y password
 			ftpC.login(ftpUser, ftpPwd.toCharArray());
@@ -101,6 +102,8 @@ public final class FTPUtil {
 					telnetOutStrm.close();
 				if (!Utilities.isNull(inStrm))
 					inStrm.close();
+				if (!Utilities.isNull(ftpC))
+					ftpC.close();
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
 			}
@@ -138,10 +141,11 @@ public final class FTPUtil {
 		byte[] buffer = new byte[4096];
 		int datal = 0;
 		boolean ret = true;
+		FtpClient ftpC = null;
 
 		try {
 			// nos conectamos al servidor FT
-			FtpClient ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
+			ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
 
 			// nos logueamos
 			ftpC.login(ftpUser, ftpPwd.toCharArray());
@@ -194,6 +198,12 @@ public final class FTPUtil {
 			} catch (Exception e) {
 				// failed closing stream.
 			}
+
+			try {
+				ftpC.close();
+			} catch (Exception e) {
+				// failed closing connection.
+			}
 		}
 
 		return ret;
@@ -222,10 +232,11 @@ public final class FTPUtil {
 		byte[] buffer = new byte[4096];
 		int datal = 0;
 		boolean ret = true;
+		FtpClient ftpC = null;
 
 		try {
 			// nos conectamos al servidor FT
-			FtpClient ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
+			ftpC = FtpClient.create(new InetSocketAddress(ftpHost, portServerFTP));
 
 			// nos logueamos
 			ftpC.login(ftpUser, ftpPwd.toCharArray());
@@ -259,6 +270,12 @@ public final class FTPUtil {
 				outStrm.close();
 			} catch (Exception e) {
 				// failed flushing stream.
+			}
+
+			try {
+				ftpC.close();
+			} catch (Exception e) {
+				// failed closing connection.
 			}
 		}
 		return strBuffer;

@@ -41,7 +41,7 @@ public class PrintAgent {
 							+ propiedades.getDirectorioColaImpresion() + nombreArchivo + "\" "
 							+ impresoras.get(impresora);
 					System.out.println("comando:" + comando);
-					Runtime.getRuntime().exec(comando);
+					Runtime.getRuntime().exec(comando).waitFor();
 					File file = new File(propiedades.getDirectorioColaImpresion() + nombreArchivo);
 					if (file.exists()) {
 						if (copiaSeguridad)

@@ -65,12 +65,18 @@ public class AjaxServlet extends HttpServlet {
 		String rutaTablaJsp = request.getParameter("rutaTablaJsp");
 		String order = request.getParameter("_order");
 
+		// solo se invocan las clases del init-param clasesPermitidas, separadas por comas
+		if (clase != null && ("," + getInitParameter("clasesPermitidas") + ",").indexOf("," + clase + ",") < 0) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN, "Clase no permitida: " + clase);
+			return;
+		}
+
 		String[] parametros = new String[0];
 		String[] tiposDatos = new String[0];
-		if (!"".equals(arrParametros))
+		if (arrParametros != null && !"".equals(arrParametros))
 			parametros = arrParametros.split("@@");
 
-		if (!"".equals(arrTiposDatos))
+		if (arrTiposDatos != null && !"".equals(arrTiposDatos))
 			tiposDatos = arrTiposDatos.split("@@");
 
 		Object respuesta = null;
@@ -96,12 +102,20 @@ public class AjaxServlet extends HttpServlet {
 			} else if ("lista".equals(tipo)) {
 				// guardar la lista en la sessión
 				request.getSession().setAttribute("lista_" + metodo, respuesta);
+				// la pagina de la tabla debe estar en la carpeta del init-param rutaTablas, sin ".." ni
+				// "%" (el contenedor decodifica la ruta)
+				String carpeta = getInitParameter("rutaTablas");
+				if (rutaTablaJsp == null || carpeta == null || !rutaTablaJsp.startsWith(carpeta)
+						|| rutaTablaJsp.indexOf("..") >= 0 || rutaTablaJsp.indexOf('%') >= 0) {
+					response.sendError(HttpServletResponse.SC_FORBIDDEN, "Ruta no permitida: " + rutaTablaJsp);
+					return;
+				}
 				RequestDispatcher dispatcher = request.getRequestDispatcher(rutaTablaJsp);
 				dispatcher.forward(request, response);
 			} else
 				html = obtenerHTML(respuesta, text, value);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 
 		response.getWriter().write("<lista>");
@@ -146,7 +160,8 @@ public class AjaxServlet extends HttpServlet {
 	 *            array con los tipos de datos
 	 * @return el resultado de la llamada
 	 */
-	private Object invokeMain(Class distanceClass, String funcion, Object[] parametros, String[] tiposDatos) {
+	private Object invokeMain(Class distanceClass, String funcion, Object[] parametros, String[] tiposDatos)
+			throws ServletException {
 		Object[] nuevosParametros;
 		int numParametros;
 
@@ -187,7 +202,7 @@ public class AjaxServlet extends HttpServlet {
 			result = mainMethod.invoke(distanceClass.newInstance(), nuevosParametros);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		return result;
 	}

@@ -40,7 +40,7 @@ public class ReportProperties {
 	/**
 	 * Propiedades por defecto que se recuperaron del archivo.
 	 */
-	private static Properties defaultProperties = new Properties();
+	private static Properties defaultProperties = null;
 
 	/**
 	 * Propiedades que los usuarios puede definir.
@@ -146,7 +146,7 @@ public class ReportProperties {
 		if (userProperties != null) {
 			for (Enumeration keys = userProperties.keys(); keys.hasMoreElements();) {
 				String key = (String) keys.nextElement();
-				if (key != null)
+				if (key != null && defaultProperties != null)
 					defaultProperties.setProperty(key, (String) userProperties.get(key));
 			}
 		}

@@ -1,5 +1,6 @@
 package com.obmerex.framework.web.servlet;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -41,8 +42,11 @@ public class ReportPropertiesLoaderServlet extends HttpServlet implements Servle
 		try {
 
 			InputStream propStream = servletConfig.getServletContext().getResourceAsStream(file);
+			if (propStream == null)
+				throw new FileNotFoundException(file);
 			Properties props = new Properties();
 			props.load(propStream);
+			propStream.close();
 			ReportProperties.setUserProperties(props);
 			logger.debug("se cargo correctamente " + file);
 		} catch (IOException e) {

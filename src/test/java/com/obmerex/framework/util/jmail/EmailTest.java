@@ -42,9 +42,7 @@ public class EmailTest {
 		servidor.stop();
 	}
 
-	/** Email deja mail.smtp.auth en las propiedades del sistema; cada envio empieza sin ella. */
 	private static Email nuevo() throws EmailException {
-		System.getProperties().remove("mail.smtp.auth");
 		Email email = new Email();
 		email.setHost("127.0.0.1");
 		email.setDebug(false);

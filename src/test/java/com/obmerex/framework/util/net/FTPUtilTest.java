@@ -64,6 +64,9 @@ public class FTPUtilTest {
 
 		String lista = FTPUtil.ListFilesFromFTP("localhost", "usuario", "clave", "/entrada").toString();
 		assertTrue(lista, lista.contains("notas.txt") && lista.contains("datos.bin"));
+		// cada llamada cierra su sesion: solo queda la ultima
+		FTPUtil.ListFilesFromFTP("localhost", "usuario", "clave", "/entrada");
+		assertEquals(1, servidor.numberOfSessions());
 	}
 
 	@Test

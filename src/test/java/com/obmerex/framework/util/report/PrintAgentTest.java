@@ -55,8 +55,8 @@ public class PrintAgentTest {
 		}
 		List pedidos = Files.readAllLines(LOG.toPath());
 		assertEquals(2, pedidos.size());
-		assertTrue(pedidos.contains("/t \"target/impresion/cola/guardado.pdf\" Impresora_Principal"));
-		assertTrue(pedidos.contains("/t \"target/impresion/cola/borrado.PDF\" Impresora_Contabilidad"));
+		assertTrue(pedidos.contains("/t \"target/impresion/cola/guardado.pdf\" Impresora_Principal %PDF-1.4"));
+		assertTrue(pedidos.contains("/t \"target/impresion/cola/borrado.PDF\" Impresora_Contabilidad %PDF-1.4"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
@@ -86,7 +87,7 @@ public class AjaxServletTest {
 		env.setJettyEnvXml(new File("stubs/jetty-env.xml").toURI().toURL());
 		webapp.setConfigurations(new Configuration[] {new WebInfConfiguration(), new WebXmlConfiguration(), env,
 				new PlusConfiguration()});
-		webapp.addServlet(TablaServlet.class, "/tabla");
+		webapp.addServlet(TablaServlet.class, "/tablas/clientes");
 		server = new Server(0);
 		server.setHandler(webapp);
 		server.start();
@@ -119,6 +120,7 @@ public class AjaxServletTest {
 		assertTrue(vigilado);
 		assertFalse(new File("target/temp/viejo.tmp").exists());
 		assertEquals("stubs/acrobat", ReportProperties.getInstance().getRutaAcrobat());
+		assertEquals("java:comp/env/jdbc/framework", ReportProperties.getInstance().getDataSourceJDNI());
 	}
 
 	@Test
@@ -136,9 +138,20 @@ public class AjaxServletTest {
 
 	@Test
 	public void listaEnLaSesionYOrdenada() throws Exception {
-		String lista = "&metodo=listarClientes&tipo=lista&rutaTablaJsp=/tabla&arrParametros=&arrTiposDatos=";
+		String lista = "&metodo=listarClientes&tipo=lista&rutaTablaJsp=/tablas/clientes&arrParametros=&arrTiposDatos=";
 		assertTrue(get(lista).startsWith("Zoe;Ana;Luis;"));
 		assertTrue(get(lista + "&_order=nombre").startsWith("Ana;Luis;Zoe;"));
+	}
+
+	private static int estado(String direccion) throws IOException {
+		return ((HttpURLConnection) new URL(direccion).openConnection()).getResponseCode();
+	}
+
+	@Test
+	public void clasesYRutasNoPermitidas() throws Exception {
+		String vacios = "&arrParametros=&arrTiposDatos=";
+		assertEquals(403, estado(url.replace(ClienteBO.class.getName(), "java.util.ArrayList") + "&metodo=size" + vacios));
+		assertEquals(403, estado(url + "&metodo=listarClientes&tipo=lista&rutaTablaJsp=/otra" + vacios));
 	}
 
 	@Test
