@@ -50,9 +50,6 @@ public class PrintAgentTest {
 		assertFalse(borrado.exists());
 		assertFalse(new File(IMPRESOS, "borrado.PDF").exists());
 
-		for (int i = 0; i < 50 && (!LOG.exists() || Files.readAllLines(LOG.toPath()).size() < 2); i++) {
-			Thread.sleep(100);
-		}
 		List pedidos = Files.readAllLines(LOG.toPath());
 		assertEquals(2, pedidos.size());
 		assertTrue(pedidos.contains("/t \"target/impresion/cola/guardado.pdf\" Impresora_Principal %PDF-1.4"));
@@ -69,7 +66,6 @@ public class PrintAgentTest {
 		assertTrue(pdf.exists());
 		assertFalse(agente.EjecutarImpresion("texto.txt", "principal", true));
 		assertTrue(texto.exists());
-		Thread.sleep(300);
 		assertFalse(LOG.exists());
 	}
 }
