@@ -150,8 +150,8 @@ public class AjaxServlet extends HttpServlet {
 	/**
 	 * Realiza la llamada a un método.
 	 * 
-	 * @param distanceClass
-	 *            nombre de la clase que contiene el método
+	 * @param clase
+	 *            la clase que contiene el método
 	 * @param funcion
 	 *            nombre del método
 	 * @param parametros
@@ -160,7 +160,7 @@ public class AjaxServlet extends HttpServlet {
 	 *            array con los tipos de datos
 	 * @return el resultado de la llamada
 	 */
-	private Object invokeMain(Class distanceClass, String funcion, Object[] parametros, String[] tiposDatos)
+	private Object invokeMain(Class clase, String funcion, Object[] parametros, String[] tiposDatos)
 			throws ServletException {
 		Object[] nuevosParametros;
 		int numParametros;
@@ -194,12 +194,12 @@ public class AjaxServlet extends HttpServlet {
 					}
 				}
 
-				mainMethod = distanceClass.getMethod(funcion, classParams);
+				mainMethod = clase.getMethod(funcion, classParams);
 			} else {
-				mainMethod = distanceClass.getMethod(funcion);
+				mainMethod = clase.getMethod(funcion);
 			}
 
-			result = mainMethod.invoke(distanceClass.newInstance(), nuevosParametros);
+			result = mainMethod.invoke(clase.newInstance(), nuevosParametros);
 
 		} catch (Exception e) {
 			throw new ServletException(e);
