@@ -69,11 +69,11 @@ public class LogBD {
     /**
      * The description is the full stack trace of e, so e must be non-null.
      */
-    public static void guardarLog(String sp, String mensaje, Exception e, String tipoErrorFacade, Object parametros[]) throws DAOException {
+    public static void guardarLog(String sp, String mensaje, Exception e, String tipoError, Object parametros[]) throws DAOException {
 
         String descripcion = obtenerDescripcion(e);
         String modulo = obtenerModulo(descripcion);
-        guardarLog(sp, modulo, mensaje, descripcion, tipoErrorFacade, parametros, e);
+        guardarLog(sp, modulo, mensaje, descripcion, tipoError, parametros, e);
     }
 
     private static String obtenerModulo(String descripcion) {
