@@ -15,7 +15,6 @@ import oracle.jdbc.driver.OracleDriver;
 public class Conn {
 	
 	Connection connection;
-	int i;
 	public Connection getConnectionDS() throws Exception{
 		
 		Context ctx = new InitialContext();

@@ -227,11 +227,6 @@ public final class FTPUtil {
 			throws NetException {
 		StringBuffer strBuffer = new StringBuffer();
 		InputStream telnetInpStrm = null;
-		FileOutputStream outStrm = null;
-		File fileout = null;
-		byte[] buffer = new byte[4096];
-		int datal = 0;
-		boolean ret = true;
 		FtpClient ftpC = null;
 
 		try {
@@ -263,13 +258,6 @@ public final class FTPUtil {
 				telnetInpStrm.close();
 			} catch (Exception e) {
 				// failed closing stream
-			}
-
-			try {
-				outStrm.flush();
-				outStrm.close();
-			} catch (Exception e) {
-				// failed flushing stream.
 			}
 
 			try {
