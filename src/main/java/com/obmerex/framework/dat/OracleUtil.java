@@ -33,7 +33,7 @@ public class OracleUtil {
 		prepareCall = new StringBuffer(prepareCall).append(")}").toString();
 		
 		
-		if(Parametros.get("MODO") != null && Parametros.get("MODO").toString().equals("DEBUG")){
+		if(Parametros.get("MODO") != null && Parametros.get("MODO").equals("DEBUG")){
 			System.out.println(new StringBuffer("sql->").append(prepareCall).toString());
 		}			
 		return prepareCall;
@@ -167,7 +167,7 @@ public class OracleUtil {
 			 }else{
 				cstmt.setObject(i,parametros[i-1]);
 			 }
-			 if(Parametros.get("MODO") != null && Parametros.get("MODO").toString().equals("DEBUG")){
+			 if(Parametros.get("MODO") != null && Parametros.get("MODO").equals("DEBUG")){
 			 	System.out.println(new StringBuffer("PARAMETRO[")
 			 			.append(i)
 			 			.append("]=")
