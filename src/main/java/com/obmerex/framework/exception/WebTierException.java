@@ -3,7 +3,7 @@ package com.obmerex.framework.exception;
 import org.apache.log4j.Logger;
 
 /**
- * Only delegates to BaseException; the logger is never used in the code shown.
+ * Only delegates to BaseException; the logger is never used.
  */
 public class WebTierException extends BaseException {
 
