@@ -71,6 +71,15 @@ public class AjaxServlet extends HttpServlet {
 			return;
 		}
 
+		// la pagina de la tabla debe estar en la carpeta del init-param rutaTablas, sin ".." ni "%"
+		// (el contenedor decodifica la ruta); se revisa antes de invocar el metodo
+		String carpeta = getInitParameter("rutaTablas");
+		if ("lista".equals(tipo) && (rutaTablaJsp == null || carpeta == null || !rutaTablaJsp.startsWith(carpeta)
+				|| rutaTablaJsp.indexOf("..") >= 0 || rutaTablaJsp.indexOf('%') >= 0)) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN, "Ruta no permitida: " + rutaTablaJsp);
+			return;
+		}
+
 		String[] parametros = new String[0];
 		String[] tiposDatos = new String[0];
 		if (arrParametros != null && !"".equals(arrParametros))
@@ -102,14 +111,6 @@ public class AjaxServlet extends HttpServlet {
 			} else if ("lista".equals(tipo)) {
 				// guardar la lista en la sessión
 				request.getSession().setAttribute("lista_" + metodo, respuesta);
-				// la pagina de la tabla debe estar en la carpeta del init-param rutaTablas, sin ".." ni
-				// "%" (el contenedor decodifica la ruta)
-				String carpeta = getInitParameter("rutaTablas");
-				if (rutaTablaJsp == null || carpeta == null || !rutaTablaJsp.startsWith(carpeta)
-						|| rutaTablaJsp.indexOf("..") >= 0 || rutaTablaJsp.indexOf('%') >= 0) {
-					response.sendError(HttpServletResponse.SC_FORBIDDEN, "Ruta no permitida: " + rutaTablaJsp);
-					return;
-				}
 				RequestDispatcher dispatcher = request.getRequestDispatcher(rutaTablaJsp);
 				dispatcher.forward(request, response);
 			} else
